@@ -28,7 +28,7 @@ import com.zaltetro.lib.utils.KFNetworkUtils;
 import com.zaltetro.lib.utils.KFSettingsManager;
 import com.zaltetro.lib.utils.KFTools;
 import com.zaltetro.lib.xmpp.XmppWorkgroup;
-import com.zaltetro.smack.util.StringUtils;
+import org.jivesoftware.smack.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -621,8 +621,8 @@ public class KFMainService extends Service
 		_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		_intent.putExtra("workgroup", StringUtils.parseName(from));
 		_intent.putExtra("title", settingsManager.chatTitle);
-		_intent.putExtra("count", settingsManager.chatCount);
-		_intent.putExtra("menu", settingsManager.chatMenu);
+		_intent.putExtra("count", settingsManager.count);
+		_intent.putExtra("menu", settingsManager.showMenu);
 		// Request code 0 with FLAG_UPDATE_CURRENT means every chat notification, and the legacy
 		// one, share one PendingIntent. Each new notification replaces its extras, so tapping an
 		// older one opens the latest workgroup.

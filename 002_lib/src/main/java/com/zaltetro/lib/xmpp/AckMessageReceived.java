@@ -1,7 +1,7 @@
 package com.zaltetro.lib.xmpp;
 
 import com.zaltetro.lib.utils.KFTools;
-import com.zaltetro.smack.packet.IQ;
+import org.jivesoftware.smack.packet.IQ;
 
 /**
  * 向工作组确认已收到坐席发送的消息

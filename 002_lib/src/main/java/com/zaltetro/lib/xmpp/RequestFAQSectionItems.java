@@ -1,7 +1,7 @@
 package com.zaltetro.lib.xmpp;
 
 import com.zaltetro.lib.utils.KFTools;
-import com.zaltetro.smack.packet.IQ;
+import org.jivesoftware.smack.packet.IQ;
 
 class RequestFAQSectionItems extends IQ {
 	

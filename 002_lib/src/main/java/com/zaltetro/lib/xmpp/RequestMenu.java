@@ -1,7 +1,7 @@
 package com.zaltetro.lib.xmpp;
 
 import com.zaltetro.lib.utils.KFTools;
-import com.zaltetro.smack.packet.IQ;
+import org.jivesoftware.smack.packet.IQ;
 
 /**
  * 请求工作组的聊天会话菜单

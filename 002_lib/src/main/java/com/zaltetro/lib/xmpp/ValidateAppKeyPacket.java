@@ -2,7 +2,7 @@ package com.zaltetro.lib.xmpp;
 
 import com.zaltetro.lib.utils.KFTools;
 import com.zaltetro.lib.utils.KFUtils;
-import com.zaltetro.smack.packet.IQ;
+import org.jivesoftware.smack.packet.IQ;
 
 class ValidateAppKeyPacket extends IQ {
 

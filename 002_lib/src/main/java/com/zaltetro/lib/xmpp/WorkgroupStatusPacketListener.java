@@ -6,12 +6,13 @@ import android.content.Intent;
 import com.zaltetro.lib.db.KFMessageHelper;
 import com.zaltetro.lib.interfaces.KFAPIs;
 import com.zaltetro.lib.utils.KFLog;
+import com.zaltetro.lib.utils.KFSettingsManager;
 import com.zaltetro.lib.utils.KFTools;
-import com.zaltetro.smack.PacketListener;
-import com.zaltetro.smack.packet.DefaultPacketExtension;
-import com.zaltetro.smack.packet.Message;
-import com.zaltetro.smack.packet.Packet;
-import com.zaltetro.smack.util.StringUtils;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Dispatches a message on the first workgroup, FAQ, menu, validate or tag extension it carries.
@@ -159,6 +160,9 @@ public class WorkgroupStatusPacketListener   implements PacketListener{
 		joinChatSessionResponsePacketExt = (DefaultPacketExtension)message.getExtension("join-chat-session-response", KFTools.ZALTETRO_WORKGROUP_NAMESPACE);
 		if(joinChatSessionResponsePacketExt != null){
 			KFLog.d("join-chat:" + joinChatSessionResponsePacketExt.getValue("agent"));
+			// Leave, close and the ratings send this session id back.
+			KFSettingsManager.getSettingsManager(context).setChatSessionId(StringUtils.parseName(message.getFrom()),
+					joinChatSessionResponsePacketExt.getValue("sessionid"));
 			
 			Intent intent = new Intent(
 					"com.zaltetro.lib.action.KEFU_JOIN_CHAT_SESSION_RESPONSE");

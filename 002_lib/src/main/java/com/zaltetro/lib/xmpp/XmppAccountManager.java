@@ -14,9 +14,9 @@ import com.zaltetro.lib.utils.KFNetworkUtils;
 import com.zaltetro.lib.utils.KFSettingsManager;
 import com.zaltetro.lib.utils.KFTools;
 import com.zaltetro.lib.utils.KFUtils;
-import com.zaltetro.smack.AccountManager;
-import com.zaltetro.smack.ConnectionConfiguration;
-import com.zaltetro.smack.XMPPConnection;
+import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
 
 public class XmppAccountManager {
 	private static XmppAccountManager instance = null;

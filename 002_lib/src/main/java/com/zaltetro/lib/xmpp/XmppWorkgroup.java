@@ -6,10 +6,10 @@ import com.zaltetro.lib.interfaces.KFAPIs;
 import com.zaltetro.lib.service.KFXmppManager;
 import com.zaltetro.lib.utils.KFSettingsManager;
 import com.zaltetro.lib.utils.KFTools;
-import com.zaltetro.smack.XMPPConnection;
-import com.zaltetro.smack.packet.IQ;
-import com.zaltetro.smack.packet.Presence;
-import com.zaltetro.smack.util.StringUtils;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Singleton that sends workgroup and robot IQ packets over the XMPP connection held in the static
@@ -53,7 +53,7 @@ public class XmppWorkgroup {
 	public void registerListener(KFXmppManager xmppManager) {
 		xmppManager.registerConnectionChangeListener(new ConnectionChangeListener() {
 
-			public void onConnectionCreated(XMPPConnection conn) {
+			public void newConnection(XMPPConnection conn) {
 				// Each new connection replaces the previous one, so sends always go to the latest
 				// connection.
 				connection = conn;

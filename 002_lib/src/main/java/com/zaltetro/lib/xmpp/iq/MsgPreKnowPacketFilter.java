@@ -1,8 +1,8 @@
 package com.zaltetro.lib.xmpp.iq;
 
 import com.zaltetro.lib.utils.KFLog;
-import com.zaltetro.smack.filter.PacketFilter;
-import com.zaltetro.smack.packet.Packet;
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.Packet;
 
 public class MsgPreKnowPacketFilter implements PacketFilter {
 	public MsgPreKnowPacketFilter() {

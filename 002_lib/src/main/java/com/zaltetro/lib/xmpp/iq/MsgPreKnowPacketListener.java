@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zaltetro.lib.utils.KFLog;
-import com.zaltetro.smack.PacketListener;
-import com.zaltetro.smack.packet.Packet;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.packet.Packet;
 
 public class MsgPreKnowPacketListener implements PacketListener {
 	

@@ -1,0 +1,166 @@
+package com.zaltetro.lib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Does the Android host's part under Robolectric, for the tests, the start and the example:
+ * creates the services and activities the code starts and hands them their intents, stops a
+ * service that stops itself, finishes activities, and runs the main looper.
+ */
+public class Host {
+	private static Application application;
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private static final Map<String, Integer> startIds = new HashMap<>();
+	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+
+	/** Delivers what was started since the last call and runs the main looper until idle. */
+	public static void pump() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (app != application) {
+			application = app;
+			services.clear();
+			startIds.clear();
+			activities.clear();
+		}
+		ShadowApplication shadow = shadowOf(app);
+		for (Intent intent; (intent = shadow.getNextStartedService()) != null;) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> controller = services.get(name);
+			if (controller == null) {
+				controller = Robolectric.buildService(load(name, Service.class), intent).create();
+				services.put(name, controller);
+				stopSeen(shadowOf(controller.get()));
+			}
+			int startId = startIds.merge(name, 1, Integer::sum);
+			controller.withIntent(intent).startCommand(0, startId);
+		}
+		// A service stops when it stops itself, or stops itself with its latest start id.
+		services.entrySet().removeIf(entry -> {
+			ShadowService service = shadowOf(entry.getValue().get());
+			boolean stopped = service.isStoppedBySelf()
+					&& (service.getStopSelfResultId() == -1 || service.getStopSelfResultId() == startIds.get(entry.getKey()));
+			stopSeen(service);
+			if (stopped) {
+				entry.getValue().destroy();
+				startIds.remove(entry.getKey());
+			}
+			return stopped;
+		});
+		for (Intent intent; (intent = shadow.getNextStartedActivity()) != null;) {
+			if (!activities.isEmpty()) {
+				top().pause().stop();
+			}
+			activities.add(Robolectric.buildActivity(load(intent.getComponent().getClassName(), Activity.class), intent).setup());
+		}
+		while (!activities.isEmpty() && top().get().isFinishing()) {
+			top().pause().stop().destroy();
+			activities.remove(activities.size() - 1);
+			if (!activities.isEmpty()) {
+				top().restart().start().resume();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void stopSeen(ShadowService service) {
+		ReflectionHelpers.setField(service, "selfStopped", false);
+		ReflectionHelpers.setField(service, "stopSelfResultId", -1);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> Class<? extends T> load(String name, Class<T> type) {
+		try {
+			return (Class<? extends T>) Class.forName(name, true, Host.class.getClassLoader());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static ActivityController<? extends Activity> top() {
+		return activities.get(activities.size() - 1);
+	}
+
+	/** Starts an activity as the launcher does. */
+	public static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+		RuntimeEnvironment.getApplication().startActivity(intent.setClass(RuntimeEnvironment.getApplication(), activity)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		pump();
+		return activity.cast(shown());
+	}
+
+	/** The activity on top, or null. */
+	public static Activity shown() {
+		return activities.isEmpty() ? null : top().get();
+	}
+
+	public static <T extends Service> T service(Class<T> service) {
+		ServiceController<? extends Service> controller = services.get(service.getName());
+		return controller == null ? null : service.cast(controller.get());
+	}
+
+	/** Runs the host until the condition holds; false after the timeout. */
+	public static boolean waitFor(Callable<Boolean> condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		try {
+			while (true) {
+				pump();
+				if (Boolean.TRUE.equals(condition.call())) {
+					return true;
+				}
+				if (System.currentTimeMillis() > end) {
+					return false;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the host for a while. */
+	public static void run(long millis) {
+		waitFor(() -> false, millis);
+	}
+
+	/** Destroys what runs, and forgets the singletons of the given classes, between tests. */
+	public static void reset(Class<?>... singletons) {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			activities.get(i).pause().stop().destroy();
+		}
+		activities.clear();
+		for (ServiceController<? extends Service> controller : services.values()) {
+			controller.destroy();
+		}
+		services.clear();
+		startIds.clear();
+		for (Class<?> type : singletons) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
+					ReflectionHelpers.setStaticField(field, null);
+				}
+			}
+		}
+	}
+}
