@@ -112,16 +112,21 @@ requests["close-chat-session"] = function(stanza, request, name, wg)
 	end
 end
 
+-- The visitor's receipts and ratings go to the agent they concern.
 requests["message-ack-agent"] = function(stanza, request)
-	module:log("info", "%s received %s", stanza.attr.from, tostring(request.attr.msgpacketid));
+	local _, session = session_of(stanza.attr.from, stanza.attr.to);
+	if session then
+		notify(session.agent, stanza.attr.to, "message-ack", { agent = session.agentname, msgpacketid = request.attr.msgpacketid });
+	end
 end
 
-requests["rate2"] = function(stanza, request, name)
-	module:log("info", "%s rated %s of %s: %s %s", stanza.attr.from, tostring(request.attr.jid), name, tostring(request.attr.rate), tostring(request.attr.comment));
+requests["rate2"] = function(stanza, request)
+	notify(request.attr.jid, stanza.attr.to, "rate2", { rate = request.attr.rate, comment = request.attr.comment });
 end
 
-requests["rate5"] = function(stanza, request, name)
-	module:log("info", "%s rated %s of %s in %s: %s %s", stanza.attr.from, tostring(request.attr.agentname), name, tostring(request.attr.sessionid), tostring(request.attr.rate), tostring(request.attr.comment));
+requests["rate5"] = function(stanza, request)
+	notify(request.attr.agentname.."@"..domain, stanza.attr.to, "rate5", { sessionid = request.attr.sessionid,
+		nickname = request.attr.nickname, rate = request.attr.rate, comment = request.attr.comment });
 end
 
 requests["msgpreknowback"] = function(stanza, request)

@@ -34,6 +34,7 @@ public class Host {
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private static final Map<String, Integer> startIds = new HashMap<>();
 	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+	private static final Map<String, Integer> seen = new HashMap<>();
 
 	/** Delivers what was started since the last call and runs the main looper until idle. */
 	public static void pump() {
@@ -43,18 +44,7 @@ public class Host {
 			services.clear();
 			startIds.clear();
 			activities.clear();
-		}
-		ShadowApplication shadow = shadowOf(app);
-		for (Intent intent; (intent = shadow.getNextStartedService()) != null;) {
-			String name = intent.getComponent().getClassName();
-			ServiceController<? extends Service> controller = services.get(name);
-			if (controller == null) {
-				controller = Robolectric.buildService(load(name, Service.class), intent).create();
-				services.put(name, controller);
-				stopSeen(shadowOf(controller.get()));
-			}
-			int startId = startIds.merge(name, 1, Integer::sum);
-			controller.withIntent(intent).startCommand(0, startId);
+			seen.clear();
 		}
 		// A service stops when it stops itself, or stops itself with its latest start id.
 		services.entrySet().removeIf(entry -> {
@@ -68,6 +58,18 @@ public class Host {
 			}
 			return stopped;
 		});
+		ShadowApplication shadow = shadowOf(app);
+		for (Intent intent; (intent = shadow.getNextStartedService()) != null;) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> controller = services.get(name);
+			if (controller == null) {
+				controller = Robolectric.buildService(load(name, Service.class), intent).create();
+				services.put(name, controller);
+				stopSeen(shadowOf(controller.get()));
+			}
+			int startId = startIds.merge(name, 1, Integer::sum);
+			controller.withIntent(intent).startCommand(0, startId);
+		}
 		for (Intent intent; (intent = shadow.getNextStartedActivity()) != null;) {
 			if (!activities.isEmpty()) {
 				top().pause().stop();
@@ -137,6 +139,25 @@ public class Host {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Waits for the next broadcast of the action, after those already taken; null after 10 s. */
+	public static Intent broadcast(String action) {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			List<Intent> sent = shadowOf(application).getBroadcastIntents();
+			synchronized (sent) {
+				for (int i = seen.getOrDefault(action, 0); i < sent.size(); i++) {
+					if (action.equals(sent.get(i).getAction())) {
+						seen.put(action, i + 1);
+						found[0] = sent.get(i);
+						return true;
+					}
+				}
+			}
+			return false;
+		}, 10000);
+		return found[0];
 	}
 
 	/** Runs the host for a while. */

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Parcel;
+import android.os.PowerManager;
 
 import com.zaltetro.lib.Host;
 import com.zaltetro.lib.LibStatics;
@@ -27,7 +28,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.mxp1.MXParser;
@@ -112,9 +113,9 @@ public class XmppRulesTest {
 
 	@Test
 	public void chatMessagesAreStoredByKind() {
-		// the listener runs while the service holds the connection
-		Robolectric.buildService(KFMainService.class).create();
-		assertEquals(KFMainService.ACTION_CONNECT, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+		// the listener runs while the service holds the connection and its wake lock
+		ReflectionHelpers.setStaticField(KFMainService.class, "wakeLock",
+				context.getSystemService(PowerManager.class).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "test"));
 		ChatPacketListener listener = new ChatPacketListener(context);
 		Message voice = new Message("visitor@support.example", Message.Type.chat);
 		voice.setFrom("support@workgroup.support.example");
