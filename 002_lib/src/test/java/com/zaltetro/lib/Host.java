@@ -18,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,6 +32,7 @@ import java.util.concurrent.Callable;
  */
 public class Host {
 	private static Application application;
+	private static long lastPump;
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private static final Map<String, Integer> startIds = new HashMap<>();
 	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
@@ -63,9 +65,10 @@ public class Host {
 			String name = intent.getComponent().getClassName();
 			ServiceController<? extends Service> controller = services.get(name);
 			if (controller == null) {
-				controller = Robolectric.buildService(load(name, Service.class), intent).create();
-				services.put(name, controller);
+				controller = Robolectric.buildService(load(name, Service.class), intent);
 				stopSeen(shadowOf(controller.get()));
+				controller.create();
+				services.put(name, controller);
 			}
 			int startId = startIds.merge(name, 1, Integer::sum);
 			controller.withIntent(intent).startCommand(0, startId);
@@ -83,7 +86,10 @@ public class Host {
 				top().restart().start().resume();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		// the main looper's clock goes on with real time, so delayed work runs as on a device
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lastPump == 0 ? 0 : Math.min(now - lastPump, 1000)));
+		lastPump = now;
 	}
 
 	private static void stopSeen(ShadowService service) {

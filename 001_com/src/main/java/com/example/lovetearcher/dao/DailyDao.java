@@ -40,7 +40,7 @@ public class DailyDao extends BaseDao {
             "select a.assessment_id,a.phase_id, a.assessment_question,b.option_num,b.option_txt," +
                     "b.weight from "+RELATION_ASSESSMENT_TABLE_NAME+" a inner join "+
                     RELATION_ASSESSMENT_OPTION_TABLE_NAME+" b on a.assessment_id=b.assessment_id where a.phase_id="
-            + new ProfileDao(mContext).getPhaseId();
+            + new ProfileDao(mContext).getPhaseID();
 
     public DailyDao(Context context) {
         super(context);
@@ -110,7 +110,7 @@ public class DailyDao extends BaseDao {
     public String getReport(int weight) {
         ProfileDao pDao = new ProfileDao(mContext);
         String SQL = "SELECT * FROM " + RELATION_ASSESSMENT_RPT_TABLE_NAME + " WHERE phase_id='"
-                + pDao.getPhaseId() + "'";
+                + pDao.getPhaseID() + "'";
         Cursor result = query(SQL);
         String report = null;
 

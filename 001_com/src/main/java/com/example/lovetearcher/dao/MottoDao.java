@@ -53,7 +53,7 @@ public class MottoDao extends BaseDao {
 				}
 				
 			}
-			return "0";
+			return displayedIds;
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

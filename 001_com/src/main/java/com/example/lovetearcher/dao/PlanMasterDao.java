@@ -65,7 +65,7 @@ public class PlanMasterDao extends BaseDao {
 				+ "PLAN_CATA_MASTER" + " B INNER JOIN "
 				+ "PLAN_MASTER"
 				+ " A ON A.plan_cata=B.plan_cata WHERE A.phase_id='"
-				+ getPhaseId() + "'";
+				+ new ProfileDao(mContext).getPhaseID() + "'";
 		List<PlanMasterEntity> todayPlanEntities = new ArrayList<PlanMasterEntity>();
 		Cursor result = rawQuery(sql);
 

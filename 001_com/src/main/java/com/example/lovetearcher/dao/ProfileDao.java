@@ -83,7 +83,7 @@ public class ProfileDao extends BaseDao {
 	 */
 	private int getNextPhaseId() {
 		String sql="SELECT ("+"cur_phase_id"+") FROM "+
-		" "+"PHASE_MASTER"+" WHERE "+"cur_phase_id"+">"+new ProfileDao(mContext).getPhaseId()
+		" "+"PHASE_MASTER"+" WHERE "+"cur_phase_id"+">"+new ProfileDao(mContext).getPhaseID()
 		+" ORDER BY "+"cur_phase_id"+" ASC limit 1";
 		Cursor cursor=query(sql);
 		if(cursor!=null&&cursor.moveToFirst())
