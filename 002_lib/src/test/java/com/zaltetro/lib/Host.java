@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Does the Android host's part under Robolectric, for the tests, the start and the example:
@@ -164,6 +166,14 @@ public class Host {
 			return false;
 		}, 10000);
 		return found[0];
+	}
+
+	/** Runs the host until the work queued for AsyncTask's serial executor is done. */
+	public static void settle() {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		waitFor(() -> done.getCount() == 0, 10000);
+		pump();
 	}
 
 	/** Runs the host for a while. */

@@ -187,6 +187,11 @@ public class LibJobsTest {
 		list.getAdapter().getView(answer, null, list).findViewById(id("zaltetro_message_item_robot_ratebtn_usefull")).performClick();
 		assertTrue(rows(list).contains("谢谢您的评价"));
 
+		// while no agent serves, typed text goes to the robot
+		((EditText) chat.findViewById(id("zaltetro_inputbar_edittext"))).setText("恋爱阶段怎么算");
+		chat.findViewById(id("zaltetro_inputbar_sendbtn")).performClick();
+		assertTrue(Host.waitFor(() -> rows(list).contains("阶段由恋爱阶段任务的答案决定，每日测评得分高时会进入下一阶段。"), 5000));
+
 		// the menu button asks for an agent; typed text then goes to the agent and is marked when acknowledged
 		chat.findViewById(id("zaltetro_inputbar_showmenu")).performClick();
 		assertTrue(Host.waitFor(() -> rows(list).contains("客服 agent1 为您服务"), 5000));
@@ -214,16 +219,21 @@ public class LibJobsTest {
 		String picture = "file:" + new File("src/main/res/drawable/ic_launcher.png").getAbsolutePath();
 		KFMessageHelper.getMessageHelper(context).addMessage("sales", "上次的订单", 0);
 		CallBack callBack = new CallBack();
-		KFAPIs.startECChat(host, "sales", "购物咨询", null, false, 1, picture, picture, false, true, picture, "玫瑰花", "99", "g-1", false,
+		// the avatars of the chat's two sides
+		KFAPIs.startChat(host, "sales", "购物咨询", null, false, 1, picture, picture, false, false, callBack);
+		Host.pump();
+		ListView messages = (ListView) Host.shown().findViewById(id("zaltetro_message_content_listview"));
+		assertEquals("上次的订单", rows(messages).get(0));
+		assertTrue(Host.waitFor(() -> ((ImageView) messages.getAdapter().getView(0, null, messages)
+				.findViewById(id("zaltetro_message_item_header"))).getDrawable() instanceof BitmapDrawable, 5000));
+		Host.shown().finish();
+
+		KFAPIs.startECChat(host, "sales", "购物咨询", null, false, 1, null, null, false, true, picture, "玫瑰花", "99", "g-1", false,
 				callBack);
 		Host.pump();
 		KFChatActivity chat = (KFChatActivity) Host.shown();
 		assertEquals(View.GONE, chat.findViewById(id("zaltetro_inputbar_showmenu")).getVisibility());
 		assertEquals(View.GONE, chat.findViewById(id("zaltetro_product_textview")).getVisibility());
-		ListView list = (ListView) chat.findViewById(id("zaltetro_message_content_listview"));
-		assertEquals("上次的订单", rows(list).get(0));
-		assertTrue(Host.waitFor(() -> ((ImageView) list.getAdapter().getView(0, null, list).findViewById(id("zaltetro_message_item_header")))
-				.getDrawable() instanceof BitmapDrawable, 5000));
 
 		for (String view : new String[] { "zaltetro_goods_imageview", "zaltetro_goods_introduction_textview",
 				"zaltetro_goods_price_textview", "zaltetro_goods_detail_rlayout", "zaltetro_titlebar_rightbtn" }) {
