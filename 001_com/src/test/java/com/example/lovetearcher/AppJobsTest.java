@@ -300,7 +300,7 @@ public class AppJobsTest {
 		data.findViewById(android.R.id.empty).performClick();
 		MissionActivity missions = shown(MissionActivity.class);
 		assertEquals(4, ((ListView) missions.findViewById(R.id.question_list)).getAdapter().getCount());
-		LoveMasterDBHelper.getInstance(context).getWritableDatabase().execSQL("UPDATE PROFILE SET mbti_class = 'ESTJ'");
+		LoveMasterDBHelper.getInstance(context).getWritableDatabase().execSQL("UPDATE PROFILE SET mbti_class = ?", new Object[] { "ESTJ" });
 		missions.finish();
 		shown(MainActivity.class);
 		ListView rows = (ListView) data.findViewById(R.id.data_list);

@@ -33,7 +33,8 @@ public class AppRulesTest {
 	@Before
 	public void setUp() {
 		db = LoveMasterDBHelper.getInstance(context).getWritableDatabase();
-		db.execSQL("INSERT INTO PROFILE (profile_id, name, face_id, constellation, phase_id) VALUES (1, 'a', 1, 'b', 11)");
+		db.execSQL("INSERT INTO PROFILE (profile_id, name, face_id, constellation, phase_id) VALUES (?, ?, ?, ?, ?)",
+				new Object[] { 1, "a", 1, "b", 11 });
 		for (int phase = 11; phase <= 13; phase++) {
 			db.execSQL("INSERT INTO PHASE_MASTER (cur_phase_id, cur_phase_txt) VALUES (?, ?)", new Object[] { phase, "phase" + phase });
 		}
@@ -86,7 +87,7 @@ public class AppRulesTest {
 	@Test
 	public void dailyReportByBoundsAndHighAdvancesThePhase() {
 		db.execSQL("INSERT INTO RELATION_ASSESSMENT_RPT (phase_id, criteria_low, criteria_high, rpt_txt_low, rpt_txt_mid, rpt_txt_high)"
-				+ " VALUES (11, 2, 4, 'low', 'mid', 'high')");
+				+ " VALUES (?, ?, ?, ?, ?, ?)", new Object[] { 11, 2, 4, "low", "mid", "high" });
 		DailyDao daily = new DailyDao(context);
 		assertEquals("low", daily.getReport(2));
 		assertEquals("mid", daily.getReport(3));
@@ -97,7 +98,7 @@ public class AppRulesTest {
 		// no report for the new phase
 		assertNull(daily.getReport(9));
 		// past the last phase the profile drops to 0
-		db.execSQL("UPDATE PROFILE SET phase_id = 13");
+		db.execSQL("UPDATE PROFILE SET phase_id = ?", new Object[] { 13 });
 		new ProfileDao(context).updatePhaseId();
 		assertEquals(0, phase());
 	}
@@ -109,7 +110,8 @@ public class AppRulesTest {
 
 	@Test
 	public void syncAsksForEveryTableWithItsDate() {
-		db.execSQL("INSERT INTO PLAN_MASTER (spk, plan_id, plan_cata, phase_id, last_update_date) VALUES (1, 1, 'TALK', 11, '2026-12-01')");
+		db.execSQL("INSERT INTO PLAN_MASTER (spk, plan_id, plan_cata, phase_id, last_update_date) VALUES (?, ?, ?, ?, ?)",
+				new Object[] { 1, 1, "TALK", 11, "2026-12-01" });
 		String list = LoveMasterDBHelper.getInstance(context).getUpdateTabletList();
 		String[] tables = list.split("\\|\\|");
 		assertEquals(10, tables.length);
@@ -122,8 +124,10 @@ public class AppRulesTest {
 
 	@Test
 	public void todaysPlansFollowThePhaseAndTheirSelection() {
-		db.execSQL("INSERT INTO PLAN_CATA_MASTER (plan_id, plan_cata, plan_txt) VALUES (1, 'TALK', 'talk'), (2, 'KISS', 'kiss'), (3, 'DATE', 'date')");
-		db.execSQL("INSERT INTO PLAN_MASTER (spk, plan_id, plan_cata, phase_id) VALUES (1, 1, 'TALK', 11), (2, 2, 'KISS', 12), (3, 9, 'NONE', 11)");
+		db.execSQL("INSERT INTO PLAN_CATA_MASTER (plan_id, plan_cata, plan_txt) VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?)",
+				new Object[] { 1, "TALK", "talk", 2, "KISS", "kiss", 3, "DATE", "date" });
+		db.execSQL("INSERT INTO PLAN_MASTER (spk, plan_id, plan_cata, phase_id) VALUES (?, ?, ?, ?), (?, ?, ?, ?), (?, ?, ?, ?)",
+				new Object[] { 1, 1, "TALK", 11, 2, 2, "KISS", 12, 3, 9, "NONE", 11 });
 		PlanMasterDao plans = new PlanMasterDao(context);
 		plans.updateSelectStatus("TALK", true);
 		List<PlanMasterEntity> today = plans.getTodayPlanEntities();

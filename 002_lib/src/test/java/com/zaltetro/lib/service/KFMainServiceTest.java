@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -103,6 +104,20 @@ public class KFMainServiceTest {
 		from = broadcasts();
 		command(new Intent(KFMainService.ACTION_TOGGLE));
 		assertEquals(List.of(2, 5), statuses(from));
+	}
+
+	@Test
+	public void networkChangesReachTheService() throws InterruptedException {
+		command(new Intent("none"));
+		shadowOf(service.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		service.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent network = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (!KFMainService.ACTION_NETWORK_STATUS_CHANGED.equals(network.getAction())) {
+			network = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		assertFalse(network.getBooleanExtra("connectedOrConnecting", true));
+		assertFalse(network.getBooleanExtra("connected", true));
 	}
 
 	@Test
