@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Does the Android host's part under Robolectric, for the tests, the start and the example:
@@ -170,10 +171,16 @@ public class Host {
 
 	/** Runs the host until the work queued for AsyncTask's serial executor is done. */
 	public static void settle() {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		CountDownLatch done = drained();
 		waitFor(() -> done.getCount() == 0, 10000);
 		pump();
+	}
+
+	/** Counts down once the work queued for AsyncTask's serial executor so far is done. */
+	private static CountDownLatch drained() {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		return done;
 	}
 
 	/** Runs the host for a while. */
@@ -183,6 +190,12 @@ public class Host {
 
 	/** Destroys what runs, and forgets the singletons of the given classes, between tests. */
 	public static void reset(Class<?>... singletons) {
+		// background work left by the test would otherwise make the singletons again
+		try {
+			drained().await(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 		for (int i = activities.size() - 1; i >= 0; i--) {
 			activities.get(i).pause().stop().destroy();
 		}
