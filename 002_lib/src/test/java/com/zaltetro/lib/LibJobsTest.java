@@ -202,8 +202,8 @@ public class LibJobsTest {
 		int sent = rows(list).indexOf("我想改名字");
 		assertTrue(Host.waitFor(() -> list.getAdapter().getView(sent, null, list)
 				.findViewById(id("zaltetro_message_item_send_progress")).getVisibility() == View.GONE, 5000));
-		agent.say("support", thread, "好的，请稍等");
-		assertTrue(Host.waitFor(() -> rows(list).contains("好的，请稍等"), 5000));
+		agent.say("support", thread, "好的，请稍等[微笑]");
+		assertTrue(Host.waitFor(() -> rows(list).contains("好的，请稍等[微笑]"), 5000));
 
 		// leaving an agent's session asks for the rating first
 		chat.onBackPressed();
