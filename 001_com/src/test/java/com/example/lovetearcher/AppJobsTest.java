@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -172,6 +173,7 @@ public class AppJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void mbtiAnswersGiveTheClassAndTheGuideLeadsHome() {
 		launch();
 		ViewPager guide = (ViewPager) Host.shown().findViewById(R.id.guide_layout);
@@ -189,6 +191,9 @@ public class AppJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.next_question).performClick();
 		MainActivity main = shown(MainActivity.class);
 		assertEquals("总经理", text(main.getWindow().getDecorView(), R.id.personality));
+		// home opens at its top: the advice list, laid out with real text sizes, takes no focus
+		Host.settle();
+		assertEquals(0, main.findViewById(R.id.scrollView).getScrollY());
 	}
 
 	@Test
