@@ -10,6 +10,17 @@ public class KFExpressionUtil {
 	 * code, f001, f002, ...; other text is left as it is.
 	 */
 	public static String CNtoFace(Context context, String text) {
+		return replace(context, text, true);
+	}
+
+	/**
+	 * The reverse of CNtoFace: replaces each face code with the emoticon name its string holds.
+	 */
+	public static String FacetoCN(Context context, String text) {
+		return replace(context, text, false);
+	}
+
+	private static String replace(Context context, String text, boolean toFace) {
 		KFResUtil res = KFResUtil.getResofR(context);
 		for (int i = 1;; i++) {
 			String code = String.format("f%03d", i);
@@ -17,7 +28,8 @@ public class KFExpressionUtil {
 			if (id == 0) {
 				return text;
 			}
-			text = text.replace(context.getString(id), code);
+			String name = context.getString(id);
+			text = toFace ? text.replace(name, code) : text.replace(code, name);
 		}
 	}
 }

@@ -26,6 +26,7 @@ import com.zaltetro.lib.interfaces.KFAPIs;
 import com.zaltetro.lib.interfaces.KFCallBack;
 import com.zaltetro.lib.service.KFMainService;
 import com.zaltetro.lib.ui.widgets.KFResUtil;
+import com.zaltetro.lib.utils.KFExpressionUtil;
 import com.zaltetro.lib.utils.KFLog;
 import com.zaltetro.lib.utils.KFSettingsManager;
 import com.zaltetro.lib.xmpp.iq.QuestionItem;
@@ -342,16 +343,6 @@ public class KFChatActivity extends Activity implements View.OnClickListener {
 		}.start();
 	}
 
-	/**
-	 * Shows each face code the listeners store, f001, f002, ..., as the emoticon name its zaltetro_fNNN string holds.
-	 */
-	private String faces(String text) {
-		for (int i = 1, id; text != null && (id = res.getString(String.format("zaltetro_f%03d", i))) != 0; i++) {
-			text = text.replace(String.format("f%03d", i), getString(id));
-		}
-		return text;
-	}
-
 	static class Item {
 		int type;
 		String text;
@@ -383,7 +374,9 @@ public class KFChatActivity extends Activity implements View.OnClickListener {
 			View row = getLayoutInflater().inflate(res.getLayout(item.type == SENT ? "zaltetro_message_toitem" : "zaltetro_message_fromitem"),
 					parent, false);
 			TextView content = (TextView) row.findViewById(res.getId("zaltetro_message_item_content"));
-			content.setText(item.type == QUESTION ? "> " + item.text : item.type == RECEIVED ? faces(item.text) : item.text);
+			// the listeners store an agent's emoticons as face codes
+			String text = item.type == RECEIVED && item.text != null ? KFExpressionUtil.FacetoCN(KFChatActivity.this, item.text) : item.text;
+			content.setText(item.type == QUESTION ? "> " + text : text);
 			ImageView header = (ImageView) row.findViewById(res.getId("zaltetro_message_item_header"));
 			if (item.type > SENT) {
 				header.setVisibility(View.GONE);
