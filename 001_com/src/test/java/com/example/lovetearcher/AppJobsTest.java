@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -145,7 +147,13 @@ public class AppJobsTest {
 		guide.findViewById(R.id.guide_finish).performClick();
 		assertTrue(loading.isFinishing());
 		MissionActivity missions = shown(MissionActivity.class);
-		assertEquals(4, ((ListView) missions.findViewById(R.id.question_list)).getAdapter().getCount());
+		ListView questions = (ListView) missions.findViewById(R.id.question_list);
+		assertEquals(4, questions.getAdapter().getCount());
+		// a row opened and then recycled for another question shows that question closed
+		View row = questions.getAdapter().getView(0, null, questions);
+		row.findViewById(R.id.modify).performClick();
+		assertEquals(View.GONE, questions.getAdapter().getView(1, row, questions).findViewById(R.id.answer_list).getVisibility());
+		assertEquals(View.VISIBLE, questions.getAdapter().getView(0, null, questions).findViewById(R.id.answer_list).getVisibility());
 	}
 
 	@Test
@@ -168,6 +176,11 @@ public class AppJobsTest {
 		profile.findViewById(R.id.modify_girl_age).performClick();
 		((EditText) profile.findViewById(R.id.girl_age)).setText("20");
 		profile.findViewById(R.id.modify_girl_age).performClick();
+		// an age too long to be a number is not saved
+		profile.findViewById(R.id.modify_girl_age).performClick();
+		((EditText) profile.findViewById(R.id.girl_age)).setText("99999999999");
+		profile.findViewById(R.id.modify_girl_age).performClick();
+		assertEquals("20", text(profile.getWindow().getDecorView(), R.id.girl_age_answer));
 		assertEquals("小美", new ProfileDao(context).getNameWithAge().getName());
 		assertEquals(20, new ProfileDao(context).getNameWithAge().getAge());
 	}
@@ -252,6 +265,24 @@ public class AppJobsTest {
 		home.findViewById(R.id.motto_pic).performClick();
 		AdviseDetailActivity detail = shown(AdviseDetailActivity.class);
 		assertEquals("真诚地开口", text(detail.getWindow().getDecorView(), R.id.title));
+	}
+
+	@Test
+	public void pullingForMoreAdviceOfflineEndsTheRefresh() {
+		MainActivity main = home();
+		View home = main.getWindow().getDecorView();
+		AdapterView<?> plans = (AdapterView<?>) home.findViewById(R.id.today_plan_gridView);
+		for (String plan : new String[] { "认识她", "聊天", "发消息" }) {
+			click(plans, planPosition(plans, plan));
+		}
+		shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		((ScrollView) home.findViewById(R.id.scrollView)).fullScroll(View.FOCUS_DOWN);
+		Host.pump();
+		ViewGroup pull = (ViewGroup) home.findViewById(R.id.scrollView).getParent();
+		pullUp(pull);
+		Host.settle();
+		// the footer that shows while loading is gone again
+		assertEquals(View.GONE, pull.getChildAt(pull.getChildCount() - 1).getVisibility());
 	}
 
 	@Test

@@ -82,6 +82,7 @@ public class DailyDao extends BaseDao {
                     entity.addOption(oEntity);
                 }
             }
+            result.close();
         }
 
         // Empty when the current phase has no questions or options.
@@ -128,6 +129,9 @@ public class DailyDao extends BaseDao {
             } else {
                 report = result.getString(result.getColumnIndex("rpt_txt_mid"));
             }
+        }
+        if (result != null) {
+            result.close();
         }
         return report;
     }

@@ -41,6 +41,9 @@ public class MbtiDao extends BaseDao {
         if (res != null && res.moveToFirst()) {
             mbtiName = res.getString(res.getColumnIndex("mbti_name"));
         }
+        if (res != null) {
+            res.close();
+        }
         if (TextUtils.isEmpty(mbtiName)) {
             mbtiName = mContext.getString(R.string.no_name);
         }
@@ -70,7 +73,7 @@ public class MbtiDao extends BaseDao {
                 Log.i(TAG, "MbtiMasterEntity->" + entity.toString());
                 list.add(entity);
             }
-
+            res.close();
         }
         return list;
     }
@@ -136,6 +139,9 @@ public class MbtiDao extends BaseDao {
                 int score = 0;// 記分
 
                 // 依據每個小題目去計算
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = rawQuery(SQL_ISANSWERED_MBTI.replace("?", subCatalogs.get(i)));
 
                 // Any sub category with no A/B answers stops the calculation and leaves the

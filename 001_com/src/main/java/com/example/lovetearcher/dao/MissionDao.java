@@ -67,12 +67,14 @@ public class MissionDao extends BaseDao {
 			Cursor cursor = rawQuery(sql);
 			if (cursor.moveToFirst()) {
 				int mostPhase = cursor.getInt(0);
+				cursor.close();
 				int curPhase=new ProfileDao(mContext).getPhaseID();
 				// Float division, then truncation: phase 2 of 3 gives 66.67, returned as 66, and
 				// phase 3 of 12 gives 25.
 				int progress=(int) ((float)(curPhase)/mostPhase*100f);
 				return progress;
 			}
+			cursor.close();
 			return 0;
 	}
 

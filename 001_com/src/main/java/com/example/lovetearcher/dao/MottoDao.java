@@ -45,7 +45,7 @@ public class MottoDao extends BaseDao {
 				{
 					if(i==0)
 					{
-						displayedIds+=String.valueOf(entities.get(i).getSpk());
+						displayedIds+=","+String.valueOf(entities.get(i).getSpk());
 					}else
 					{
 						displayedIds+=","+String.valueOf(entities.get(i).getSpk());
@@ -96,6 +96,9 @@ public class MottoDao extends BaseDao {
 		}else
 		{
 			entity=null;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return entity;
 	}

@@ -19,11 +19,11 @@ public class PhaseDao extends BaseDao {
 		try {
 			PhaseMasterEntity entity;
 			// Reads the first PhaseMasterEntity row and gives its date as yyyy-MM-dd text; null is
-			// returned only after a DbException.
+			// returned when there is no row or no date, or after a DbException.
 			entity = mDbUtils.findFirst(PhaseMasterEntity.class);
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-			Date time = entity.getLast_update_date();	
-			return sf.format(time).toString();
+			Date time = entity == null ? null : entity.getLast_update_date();	
+			return time == null ? null : sf.format(time).toString();
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

@@ -87,7 +87,7 @@ public class PlanMasterDao extends BaseDao {
 				entity.setSelected(isSelected(cata));
 				todayPlanEntities.add(entity);
 			}
-			
+			result.close();
 		}
 		Log.i(TAG,"todayPlanEntities size->"+todayPlanEntities.size());
 		Log.i(TAG,"todayPlanEntities ->"+todayPlanEntities.toString());

@@ -30,7 +30,7 @@ public class ProfileDao extends BaseDao {
 				+ "phase_update_date DATE,"
 				+ "age SMALLINT DEFAULT 0,"
 				+ "next_action_date DATETIME,"
-				+ "last_update_date DATE NOT NULL DEFAULT (2014-11-11)" + ")";
+				+ "last_update_date DATE NOT NULL DEFAULT ('2014-11-11')" + ")";
 		db.execSQL(sql);
 	}
 
@@ -59,6 +59,8 @@ public class ProfileDao extends BaseDao {
 					.getColumnIndex("phase_id"));
 			cursor.close();
 			Log.i(TAG, "phaseID->" + phaseID);
+		} else if (cursor != null) {
+			cursor.close();
 		}
 		return phaseID;
 	}
@@ -89,7 +91,11 @@ public class ProfileDao extends BaseDao {
 		if(cursor!=null&&cursor.moveToFirst())
 		{
 			int phaseID=cursor.getInt(cursor.getColumnIndex("cur_phase_id"));
+			cursor.close();
 			return phaseID;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		 return 0;
 	}
@@ -105,6 +111,7 @@ public class ProfileDao extends BaseDao {
 		if (result != null && result.moveToFirst()) {
 			mbtiClass = result.getString(result
 					.getColumnIndex("mbti_class"));
+			result.close();
 		} else if (result != null) {
 			result.close();
 		}

@@ -21,6 +21,7 @@ import com.umeng.update.UpdateResponse;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class UpdateService extends Service {
 
@@ -54,17 +55,19 @@ public class UpdateService extends Service {
 		SQLiteDatabase db = mLoveMasterDBHelper.getWritableDatabase();
 		if (syncList != null && syncList.size() > 0) {
 			for (SyncEntity syncEntity : syncList) {
-				if (syncEntity.isSynIndic()) {
+				// Only a table this client asked for is cleared and refilled.
+				if (syncEntity.isSynIndic() && ("||" + param.get("tablelist")).contains("||" + syncEntity.getTableName() + "@")) {
 					Log.i("SQL",TAG+" table ->"+syncEntity.getTableName()+"  server has update,now sync data from server");
 					mLoveMasterDBHelper.clearTable(db,syncEntity.getTableName());
 					//清空预设值
 					if (syncEntity.getTableName().equals("PLAN_MASTER")) {
-						SharedPreferences sharedPreferences = getSharedPreferences("selected_key", 0);
+						SharedPreferences sharedPreferences = getSharedPreferences("today_key", 0);
 						sharedPreferences.edit().clear().commit();;
 					}
 					//批量插入
 					for (String sql : syncEntity.getInsetList()) {
-						if (!TextUtils.isEmpty(sql)) {
+						// Only an insert into the table being synced is run.
+						if (!TextUtils.isEmpty(sql) && sql.trim().matches("(?is)INSERT\\s+INTO\\s+" + Pattern.quote(syncEntity.getTableName()) + "\\b.*")) {
 							Log.i("SQL_SAVE", "execute sql->"+sql);
 							if (syncEntity.getTableName().equals("MISSION_TITLE")) {
 								Log.i("SQL_SAVE", "execute sql->"+sql);

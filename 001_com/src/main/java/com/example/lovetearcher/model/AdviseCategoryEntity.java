@@ -46,7 +46,7 @@ public class AdviseCategoryEntity {
 	public String toString() {
 		return "AdviseCategoryEntity [aspireType=" + aspireType + ", date="
 				+ date + ", aspireContentEntities="
-				+ aspireContentEntities.toString() + "]";
+				+ aspireContentEntities + "]";
 	}
 
 	

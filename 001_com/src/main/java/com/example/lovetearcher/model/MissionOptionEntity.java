@@ -57,7 +57,7 @@ public class MissionOptionEntity extends BaseEntity {
 				+ " (mission_id INTEGER NOT NULL,mission_abcd CHAR(1) NOT NULL,"
 				+ "mission_option TEXT NOT NULL,"
 				+ "mbti_indic CHAR(1),"
-				+ "last_update_date DATE NOT NULL DEFAULT (2014-11-11),CONSTRAINT sqlite_autoindex_MISSION_OPTION_1 PRIMARY KEY (mission_id, mission_abcd))";
+				+ "last_update_date DATE NOT NULL DEFAULT ('2014-11-11'),CONSTRAINT sqlite_autoindex_MISSION_OPTION_1 PRIMARY KEY (mission_id, mission_abcd))";
 		database.execSQL(createTableSQL);
 	}
 

@@ -82,7 +82,7 @@ public class MissionTitleEntity {
 				+ "answer VARCHAR(10), "
 				+ " phase_indic SMALLINT DEFAULT 0, "
 				+ " weight INTEGER, "
-				+ " mission_title_abstract TEXT, " + " last_update_date DATE NOT NULL DEFAULT (2014-11-11))";
+				+ " mission_title_abstract TEXT, " + " last_update_date DATE NOT NULL DEFAULT ('2014-11-11'))";
 		database.execSQL(createTableSQL);
 	}
 

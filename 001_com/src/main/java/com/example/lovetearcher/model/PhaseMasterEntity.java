@@ -25,7 +25,7 @@ public class PhaseMasterEntity extends BaseEntity {
 
 		public static final String NEXT_PHASE_ID = "next_phase_id";
 
-		public static final String KINO_ADVISE = "kino_advise";
+		public static final String KINO_ADVISE = "kino_spk_all_phase";
 
 		public static final String ACCOMP_QUESTION = "accomp_question";
 

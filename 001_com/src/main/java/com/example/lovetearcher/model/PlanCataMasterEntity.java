@@ -32,7 +32,7 @@ public class PlanCataMasterEntity {
 		String createTableSQL = "CREATE TABLE IF NOT EXISTS "
 				+ PlanCataMasterEntity.TABLE_NAME
 				+ "  ("
-				+ "plan_id SMALLINT NOT NULL,"
+				+ "plan_id SMALLINT NOT NULL PRIMARY KEY,"
 				+ "plan_cata VARCHAR(10) NOT NULL, "
 				+ "plan_txt VARCHAR(50) NOT NULL,"
 				+ "icon_url VARCHAR(50)," + "last_update_date DATE)";

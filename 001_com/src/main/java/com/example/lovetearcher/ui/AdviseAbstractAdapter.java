@@ -55,8 +55,11 @@ public class AdviseAbstractAdapter extends BaseAdapter {
 		}
 		this.exampleAllPhaseAdviseEntity = exampleAllPhaseAdviseEntity;
 
-		// Inserted at 0 so the example stays first, whatever addAll appended before.
-		mAllPhaseAdviseEntities.add(0, this.exampleAllPhaseAdviseEntity);
+		// Inserted at 0 so the example stays first, whatever addAll appended before; null only
+		// clears it.
+		if (this.exampleAllPhaseAdviseEntity != null) {
+			mAllPhaseAdviseEntities.add(0, this.exampleAllPhaseAdviseEntity);
+		}
 
 		this.notifyDataSetChanged();
 	}

@@ -155,6 +155,7 @@ public class HomeFragment extends BaseFragment implements
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				weight = 0;
+				isWrite = false;
 			}
 		});
 		final ListView optionListView = (ListView) content
@@ -201,7 +202,7 @@ public class HomeFragment extends BaseFragment implements
 					dailyQuestionEntities.remove(0);
 					Log.i(TAG, "start [showDailyQuestionDialog] weight->"
 							+ weight);
-					nextQuestion.setText(R.string.finish_text);
+					nextQuestion.setText(dailyQuestionEntities.isEmpty() ? R.string.finish_text : R.string.next_question);
 
 					if (dailyQuestionEntities.isEmpty()) {
 						nextQuestion.setOnClickListener(new View.OnClickListener() {
@@ -555,7 +556,7 @@ public class HomeFragment extends BaseFragment implements
 				.getDefaultSharedPreferences(mContext);
 		// 最好刷新相关标志
 		sp.edit().remove(FRESH_KEY).commit();
-		sp.edit().remove(FRESH_KEY1).commit();
+		mContext.getSharedPreferences(FRESH_KEY1, 0).edit().clear().commit();
 	}
 
 	private void clearPlanSelectInfo() {
@@ -1124,6 +1125,9 @@ public class HomeFragment extends BaseFragment implements
 			int syncchType) {
 		boolean isConnected = CommonUtils.isNetworkConnected(mContext);
 		if (!isConnected) {
+			if (syncchType == SYNC_REFRESH_DATA) {
+				mPullToRefreshView.onFooterRefreshComplete();
+			}
 			return;
 		}
 		AdviseDao adviseDao = new AdviseDao(mContext);
@@ -1184,6 +1188,9 @@ public class HomeFragment extends BaseFragment implements
 					getActivity(), url, request_params,
 					"mottoBean", MottoEntity.class);
 			Log.i(TAG, "get  mottoEntity from server->" + mottoEntity);
+			if (mottoEntity == null) {
+				return null;
+			}
 			if (mottoEntity.getLoad_date() == null) {
 				Date originalDate = new Date(System.currentTimeMillis());
 				Log.i(TAG, "motto load date->" + originalDate.toLocaleString());
@@ -1362,6 +1369,8 @@ public class HomeFragment extends BaseFragment implements
 							entity);
 				}
 			}
+		} else if (type == SYNC_REFRESH_DATA) {
+			mPullToRefreshView.onFooterRefreshComplete();
 		}
 	}
 

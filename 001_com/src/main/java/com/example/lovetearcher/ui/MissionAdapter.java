@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ public class MissionAdapter extends BaseAdapter implements QuestionItemRelative.
     private MissionDao mMissionDao;
     private String mType;
     private List<String> sub_catas;
+    private SparseBooleanArray mExpandedPositions = new SparseBooleanArray();
 
     public MissionAdapter(Context context, List<MissionOptionEntity> entities, MissionDao questionDao, String type) {
         mContext = context;
@@ -108,12 +110,18 @@ public class MissionAdapter extends BaseAdapter implements QuestionItemRelative.
         // The listener needs a final reference to this row's holder. It is attached again on every
         // bind because rows are recycled.
         final ViewHolder holder2 = holder;
+        // Rows are recycled, so each bind shows this row's own expanded or collapsed state.
+        boolean expanded = mExpandedPositions.get(position);
+        holder.modify.setText(mContext.getString(expanded ? R.string.modify_finish : R.string.modify_answer));
+        holder.modify.setBackgroundColor(expanded ? 0xffdc0f0f : mContext.getResources().getColor(R.color.green));
+        holder.answerList.setVisibility(expanded ? View.VISIBLE : View.GONE);
         holder.modify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The expanded or collapsed state is held only on the row's views and is never
-                // stored in the entity.
+                // The expanded or collapsed state is kept by position in mExpandedPositions, not
+                // in the entity.
                 if (holder2.answerList.getVisibility() == View.VISIBLE) {
+                    mExpandedPositions.delete(position);
                     holder2.modify.setText(mContext.getString(R.string.modify_answer));
                     holder2.answerList.setVisibility(View.GONE);
                     holder2.modify.setBackgroundColor(mContext.getResources().getColor(R.color.green));
@@ -121,6 +129,7 @@ public class MissionAdapter extends BaseAdapter implements QuestionItemRelative.
                     holder2.modify.setText(mContext.getString(R.string.modify_finish));
                     holder2.modify.setBackgroundColor(0xffdc0f0f);
                     holder2.answerList.setVisibility(View.VISIBLE);
+                    mExpandedPositions.put(position, true);
                     notifyDataSetChanged();
                 }
             }

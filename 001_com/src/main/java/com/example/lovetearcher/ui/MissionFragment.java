@@ -120,14 +120,16 @@ public class MissionFragment extends BaseFragment {
                             modifyGirlAge.setText(R.string.modify_answer);
                             modifyGirlAge.setBackgroundColor(getResources().getColor(R.color.green));
                             if (!TextUtils.isEmpty(girlAge.getText().toString())) {
-                                // Text that is not a number throws NumberFormatException here, and
-                                // the DbException handler does not catch it.
-                                profileEntity.setAge(Integer.valueOf(girlAge.getText().toString()));
+                                // Text that is not an int throws NumberFormatException, caught below
+                                // like a DbException: the label keeps the saved age.
                                 try {
+                                    profileEntity.setAge(Integer.valueOf(girlAge.getText().toString()));
                                     DbUtils db = LoveMasterDBHelper.getInstance(getActivity()).getDbUtils();
                                     db.update(profileEntity);
                                     girlAgeAnswer.setText(new StringBuilder().append(profileEntity.getAge()).toString());
                                 } catch (DbException e) {
+                                    e.printStackTrace();
+                                } catch (NumberFormatException e) {
                                     e.printStackTrace();
                                 }
                             }

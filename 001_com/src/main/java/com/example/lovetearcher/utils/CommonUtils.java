@@ -33,8 +33,8 @@ public class CommonUtils {
 			return false;
 		}
 		/**
-		 * Reads the array under rootName into a list of clazz. Empty data returns an empty list,
-		 * and a caught parse or mapping failure also returns it, so the caller cannot tell the two
+		 * Reads the array under rootName into a list of clazz. Empty data, data without rootName and
+		 * a caught parse or mapping failure all return an empty list, so the caller cannot tell them
 		 * apart.
 		 */
 		public static <T> List<T> parseJsonGetList(String data ,String rootName,Class<T> clazz){
@@ -55,7 +55,9 @@ public class CommonUtils {
 				}
 				JsonNode node = mapper.readTree(data) ;
 				JsonNode ns = node.get(rootName); 
-	            results = mapper.readValue(ns, TypeFactory.collectionType(ArrayList.class, clazz));
+				if (ns != null) {
+					results = mapper.readValue(ns, TypeFactory.collectionType(ArrayList.class, clazz));
+				}
 			} catch (JsonParseException e) {
 			} catch (JsonMappingException e) {
 			} catch (IOException e) {}
@@ -63,8 +65,8 @@ public class CommonUtils {
 		}
 		
 	    /**
-	     * Single-object form of parseJsonGetList. It returns null on empty json or on a caught
-	     * failure.
+	     * Single-object form of parseJsonGetList. It returns null on empty json, on json without
+	     * rootName, or on a caught failure.
 	     */
 	    public static <T> T parseJsonToEntity(String json, String rootName, Class<T> clazz) {
 	        T result = null;
@@ -81,7 +83,9 @@ public class CommonUtils {
 				}
 				JsonNode node = mapper.readTree(json) ;
 				JsonNode ns = node.get(rootName); 
-	            result = mapper.readValue(ns,clazz);
+				if (ns != null) {
+					result = mapper.readValue(ns,clazz);
+				}
 
 	        } catch (JsonParseException e) {
 	        

@@ -115,8 +115,8 @@ public class AppRulesTest {
 		String list = LoveMasterDBHelper.getInstance(context).getUpdateTabletList();
 		String[] tables = list.split("\\|\\|");
 		assertEquals(10, tables.length);
-		// PROFILE's default date is an expression: it comes as a number
-		assertEquals("PROFILE@1992", tables[0]);
+		// a PROFILE row saved without a date has the default one
+		assertEquals("PROFILE@2014-11-11", tables[0]);
 		assertEquals("MBTI_MASTER@2000-11-11", tables[1]);
 		assertEquals("PLAN_MASTER@2026-12-01", tables[5]);
 		assertEquals("RELATION_ASSESSMENT_RPT@2000-11-11", tables[9]);
@@ -147,7 +147,7 @@ public class AppRulesTest {
 		motto.setLoad_date(new Date());
 		mottos.saveMotto(motto);
 		mottos.saveMotto(motto);
-		assertEquals("01,2", mottos.getDisplayedIds());
+		assertEquals("0,1,2", mottos.getDisplayedIds());
 
 		AdviseDao advice = new AdviseDao(context);
 		assertEquals("0", advice.getDisplayedIds());
@@ -177,10 +177,12 @@ public class AppRulesTest {
 		assertEquals("INSERT 1", list.get(0).getInsetList().get(0));
 		assertTrue(CommonUtils.parseJsonGetList("", "tableSynList", SyncEntity.class).isEmpty());
 		assertTrue(CommonUtils.parseJsonGetList("not json", "tableSynList", SyncEntity.class).isEmpty());
+		assertTrue(CommonUtils.parseJsonGetList("{}", "tableSynList", SyncEntity.class).isEmpty());
 
 		MottoEntity motto = CommonUtils.parseJsonToEntity("{\"mottoBean\":{\"spk\":3,\"motto_txt\":\"m\",\"load_date\":\"2026-12-01\"}}",
 				"mottoBean", MottoEntity.class);
 		assertEquals(3, motto.getSpk());
 		assertNotNull(motto.getLoad_date());
+		assertNull(CommonUtils.parseJsonToEntity("{}", "mottoBean", MottoEntity.class));
 	}
 }
