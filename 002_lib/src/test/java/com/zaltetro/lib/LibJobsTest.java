@@ -324,6 +324,13 @@ public class LibJobsTest {
 		assertEquals(received.getStringExtra("msgid"), value(agent.next(), "message-ack", "msgpacketid"));
 		NotificationManager notifications = context.getSystemService(NotificationManager.class);
 		assertTrue(Host.waitFor(() -> shadowOf(notifications).getNotification("support".hashCode()) != null, 5000));
+		// a message from another workgroup leaves the first notification opening its own chat
+		Agent seller = agent("seller1", "sellerpass1", "sales");
+		String sale = join("sales");
+		seller.say("sales", sale, "你好");
+		assertTrue(Host.waitFor(() -> shadowOf(notifications).getNotification("sales".hashCode()) != null, 5000));
+		assertEquals("support", shadowOf(shadowOf(notifications).getNotification("support".hashCode()).contentIntent)
+				.getSavedIntent().getStringExtra("workgroup"));
 
 		KFAPIs.leaveChatSession("support", "visitor", session, context);
 		assertEquals("visitor left", agent.next().getBody());

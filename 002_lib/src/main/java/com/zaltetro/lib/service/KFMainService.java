@@ -623,10 +623,9 @@ public class KFMainService extends Service
 		_intent.putExtra("title", settingsManager.chatTitle);
 		_intent.putExtra("count", settingsManager.count);
 		_intent.putExtra("menu", settingsManager.showMenu);
-		// Request code 0 with FLAG_UPDATE_CURRENT means every chat notification, and the legacy
-		// one, share one PendingIntent. Each new notification replaces its extras, so tapping an
-		// older one opens the latest workgroup.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The request code is the notification id, so each workgroup's notification keeps its own
+		// PendingIntent; FLAG_UPDATE_CURRENT only refreshes that workgroup's extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, StringUtils.parseName(from).hashCode(), _intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 		Notification noti = new Notification();
