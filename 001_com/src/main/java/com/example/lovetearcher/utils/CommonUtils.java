@@ -97,8 +97,9 @@ public class CommonUtils {
 	    }
 		
 		/**
-		 * Returns the object under key as a map. If a step after the first readValue throws a
-		 * caught exception, the map of the whole body is returned instead.
+		 * Returns the object under key as a map, or an empty map when the body has no key. If a step
+		 * after the first readValue throws a caught exception, the map of the whole body is
+		 * returned instead.
 		 */
 		public static Map<String, Object> parseJsonGetMap(final String body,
 				final String key) {
@@ -111,7 +112,7 @@ public class CommonUtils {
 				map = mapper.readValue(body, Map.class);
 				JsonNode node = mapper.readTree(body);
 				node = node.get(key);
-				map = mapper.readValue(node, Map.class);
+				map = node == null ? new HashMap<String, Object>() : mapper.readValue(node, Map.class);
 
 			} catch (JsonParseException e) {
 			} catch (JsonMappingException e) {
