@@ -111,13 +111,18 @@ public class AppJobsTest {
 		throw new AssertionError(text);
 	}
 
-	private static void pullUp(View view) {
+	/** Scrolls home to its end and pulls up past it. */
+	private static void pullUp(View home) {
+		((ScrollView) home.findViewById(R.id.scrollView)).fullScroll(View.FOCUS_DOWN);
+		Host.pump();
+		View view = (View) home.findViewById(R.id.scrollView).getParent();
 		long time = SystemClock.uptimeMillis();
 		int[] ys = { 400, 300, 100, 100 };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < ys.length; i++) {
 			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 50, actions[i], 100, ys[i], 0));
 		}
+		Host.settle();
 	}
 
 	@Test
@@ -250,10 +255,7 @@ public class AppJobsTest {
 			click(plans, planPosition(plans, plan));
 		}
 		int count = advice.getAdapter().getCount();
-		((ScrollView) home.findViewById(R.id.scrollView)).fullScroll(View.FOCUS_DOWN);
-		Host.pump();
-		pullUp((View) home.findViewById(R.id.scrollView).getParent());
-		Host.settle();
+		pullUp(home);
 		assertTrue(titles(advice).containsAll(List.of("记住她说过的话", "不要秒回每条消息")));
 		assertTrue(advice.getAdapter().getCount() > count);
 
@@ -276,12 +278,9 @@ public class AppJobsTest {
 			click(plans, planPosition(plans, plan));
 		}
 		shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		((ScrollView) home.findViewById(R.id.scrollView)).fullScroll(View.FOCUS_DOWN);
-		Host.pump();
-		ViewGroup pull = (ViewGroup) home.findViewById(R.id.scrollView).getParent();
-		pullUp(pull);
-		Host.settle();
+		pullUp(home);
 		// the footer that shows while loading is gone again
+		ViewGroup pull = (ViewGroup) home.findViewById(R.id.scrollView).getParent();
 		assertEquals(View.GONE, pull.getChildAt(pull.getChildCount() - 1).getVisibility());
 	}
 
