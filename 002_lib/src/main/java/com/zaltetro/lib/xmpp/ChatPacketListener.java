@@ -33,7 +33,7 @@ public class ChatPacketListener   implements PacketListener{
 		// because startsWith is called on it directly.
 		Message message = (Message) packet;
 		
-		String str = message.getFrom();
+		String from = message.getFrom();
 		
 		String voicepath = "";
 		
@@ -59,11 +59,11 @@ public class ChatPacketListener   implements PacketListener{
 			// The last "/" segment is the file name. For example, "x_15.amr" gives voicePlayTime
 			// "15". If the name has no "_", the whole name before the extension becomes the
 			// duration.
-			String mp3 = tmpAry[tmpAry.length -1];
-			voicepath = KFFileUtils.getVoiceWritePath(mp3);
+			String filename = tmpAry[tmpAry.length -1];
+			voicepath = KFFileUtils.getVoiceWritePath(filename);
 			// 文件名最后一个"_"之后、扩展名之前的部分为语音时长
-			String path = mp3.substring(0, mp3.lastIndexOf("."));
-			voicePlayTime = path.substring(path.lastIndexOf("_") + 1);
+			String stem = filename.substring(0, filename.lastIndexOf("."));
+			voicePlayTime = stem.substring(stem.lastIndexOf("_") + 1);
 			
 			// For voice messages the stored and broadcast body is the local file path. The
 			// original URL travels only as "msgbody".
@@ -84,11 +84,11 @@ public class ChatPacketListener   implements PacketListener{
     	String  type = "chat";
     	
     	if(!bIsVoiceMsg){
-			KFLog.d(StringUtils.parseName(str)+":"+body);
-			KFMessageHelper.getMessageHelper(context).addMessage(StringUtils.parseName(str), body, 0);
+			KFLog.d(StringUtils.parseName(from)+":"+body);
+			KFMessageHelper.getMessageHelper(context).addMessage(StringUtils.parseName(from), body, 0);
 		}
 		else{
-			KFMessageHelper.getMessageHelper(context).addVoiceMessage(StringUtils.parseName(str), body, voicePlayTime, 0);
+			KFMessageHelper.getMessageHelper(context).addVoiceMessage(StringUtils.parseName(from), body, voicePlayTime, 0);
 		}
 		
 		intent.putExtra("type", "chat");
@@ -105,7 +105,7 @@ public class ChatPacketListener   implements PacketListener{
 	    KFMainService.maybeAquireWakelock();
 		
 		// This call receives the raw body, not the converted one.
-		KFTools.startSvcXMPPMsg(this.context, message.getBody(), str, type);
+		KFTools.startSvcXMPPMsg(this.context, message.getBody(), from, type);
 		
 		//接受到消息后向服务器发送回执
 		KFAPIs.ackMessageReceived(StringUtils.parseName(message.getFrom()), message.getSubject(), message.getPacketID(), context);

@@ -32,7 +32,7 @@ public class OfflinePacketListener   implements PacketListener{
 	public void processPacket(Packet packet) {
 		Message message = (Message) packet;
 		
-		String str = message.getFrom();
+		String from = message.getFrom();
 		
 		KFLog.d(message.toString());
 		
@@ -55,15 +55,15 @@ public class OfflinePacketListener   implements PacketListener{
 			String[] tmpAry = tmp.split("/");
 			// The file name is the last "/" segment. For example, "x_15.amr" yields voicePlayTime
 			// "15". A name without "_" yields its whole stem.
-			String mp3 = tmpAry[tmpAry.length -1];
-			voicepath = KFFileUtils.getVoiceWritePath(mp3);
+			String filename = tmpAry[tmpAry.length -1];
+			voicepath = KFFileUtils.getVoiceWritePath(filename);
 			// Voice messages are stored under the local path. The URL is kept only in the
 			// "msgbody" extra.
 			body = voicepath;
 			
 			// 文件名最后一个"_"之后、扩展名之前的部分为语音时长
-			String path = mp3.substring(0, mp3.lastIndexOf("."));
-			voicePlayTime = path.substring(path.lastIndexOf("_") + 1);
+			String stem = filename.substring(0, filename.lastIndexOf("."));
+			voicePlayTime = stem.substring(stem.lastIndexOf("_") + 1);
 			
 			bIsVoiceMsg = true;
 		}
@@ -80,11 +80,11 @@ public class OfflinePacketListener   implements PacketListener{
     	String  type = "chat";
     	
     	if(!bIsVoiceMsg){
-    		KFLog.d(StringUtils.parseName(str)+":"+ body);
-			KFMessageHelper.getMessageHelper(context).addMessage(StringUtils.parseName(str), body, 0);
+    		KFLog.d(StringUtils.parseName(from)+":"+ body);
+			KFMessageHelper.getMessageHelper(context).addMessage(StringUtils.parseName(from), body, 0);
 		}
 		else{
-			KFMessageHelper.getMessageHelper(context).addVoiceMessage(StringUtils.parseName(str), body, voicePlayTime, 0);
+			KFMessageHelper.getMessageHelper(context).addVoiceMessage(StringUtils.parseName(from), body, voicePlayTime, 0);
 		}
 		
 		// Receivers of this broadcast cannot read "msgid" for offline messages.
@@ -100,7 +100,7 @@ public class OfflinePacketListener   implements PacketListener{
 	    
 	    KFMainService.maybeAquireWakelock();
 		
-		KFTools.startSvcXMPPMsg(this.context, message.getBody(), str, type);
+		KFTools.startSvcXMPPMsg(this.context, message.getBody(), from, type);
 		
 		// The receipt is sent only after the message has been stored and broadcast.
 		KFAPIs.ackMessageReceived(StringUtils.parseName(message.getFrom()), message.getSubject(), message.getPacketID(), context);
