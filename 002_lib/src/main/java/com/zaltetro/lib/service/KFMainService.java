@@ -699,11 +699,11 @@ public class KFMainService extends Service
 	{
 		Notification noti = new Notification(KFResUtil.getResofR(this).getDrawable("ic_launcher"), contentText, System.currentTimeMillis());
 		noti.flags = Notification.FLAG_AUTO_CANCEL;
-		android.content.Intent intent = new Intent(this, KFChatActivity.class); 
+		Intent intent = new Intent(this, KFChatActivity.class); 
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("workgroup", workgroup);
-		PendingIntent Pintent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		noti.setLatestEventInfo(this, this.getString(KFResUtil.getResofR(this).getString("app_name")), contentText, Pintent);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		noti.setLatestEventInfo(this, this.getString(KFResUtil.getResofR(this).getString("app_name")), contentText, pendingIntent);
 		// The fixed id means each legacy notification replaces the previous one.
 		notificationManager.notify(123456, noti);
 	}

@@ -20,7 +20,7 @@ class WorkgroupOnlineStatusPacket extends IQ {
 	@Override
 	public String getChildElementXML() {
 		StringBuilder buf = new StringBuilder();		
-		buf.append("<online-status xmlns=\"http://jabber.org/protocol/workgroup\"");
+		buf.append("<online-status xmlns=\"" + KFTools.ZALTETRO_WORKGROUP_NAMESPACE + "\"");
 		buf.append("/>");
 		return buf.toString();
 	}

@@ -233,9 +233,9 @@ public class XmppAccountManager {
 		}
 	}
 
-	public void requestFAQItems(String sessionId) {
+	public void requestFAQItems(String sectionId) {
 		if (connection != null && connection.isConnected() && connection.isAuthenticated()) {
-			RequestFAQSectionItems requestFAQSectionItems = new RequestFAQSectionItems(sessionId);
+			RequestFAQSectionItems requestFAQSectionItems = new RequestFAQSectionItems(sectionId);
 			connection.sendPacket(requestFAQSectionItems);
 		} else {
 			KFAPIs.visitorLogin(context);

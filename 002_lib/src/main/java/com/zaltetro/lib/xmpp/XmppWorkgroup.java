@@ -70,14 +70,8 @@ public class XmppWorkgroup {
 	 * A connection that is open but not yet authenticated counts as not connected.
 	 */
 	public static boolean isConnected() {
-		boolean commited = false;
-		if (connection != null && connection.isConnected()
-				&& connection.isAuthenticated()) {
-			commited = true;
-		}
-
-		return commited;
-
+		return connection != null && connection.isConnected()
+				&& connection.isAuthenticated();
 	}
 
 	/**

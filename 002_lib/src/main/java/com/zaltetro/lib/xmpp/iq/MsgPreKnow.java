@@ -35,7 +35,7 @@ public class MsgPreKnow extends IQ implements Parcelable {
 	
 	@Override
 	public String toString() {
-	    return (agentJid);
+	    return agentJid;
 	}
 	
 	public int describeContents() {

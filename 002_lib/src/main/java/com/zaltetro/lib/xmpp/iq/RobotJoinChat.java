@@ -67,7 +67,7 @@ public class RobotJoinChat extends IQ implements Parcelable{
 	    String str = "workgroupname:"+workgroupName + " welcometext:" + welcomeText + " items:" + content;
 	    // Every call also writes the text to the debug log.
 	    KFLog.d(str);
-	    return (str);
+	    return str;
 	}
 	
 	@Override

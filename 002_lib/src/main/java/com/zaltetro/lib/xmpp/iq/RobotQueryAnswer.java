@@ -79,7 +79,7 @@ public class RobotQueryAnswer extends IQ implements Parcelable{
 	    String str = "workgroupname:"+workgroupName+"questionid:"+questionId + " answertext:" + answerText + " items:" + content;
 	    // Each call logs the string as well as returning it.
 	    KFLog.d(str);
-	    return (str);
+	    return str;
 	}
 	
 	@Override

@@ -69,7 +69,7 @@ public class RobotQueryAnswerBymsg extends IQ implements Parcelable{
 	    String str = "workgroupname:"+workgroupName+" answertext:" + answerText + " items:" + content;
 	    // Also writes the text to the debug log on every call.
 	    KFLog.d(str);
-	    return (str);
+	    return str;
 	}
 	
 	@Override
