@@ -111,7 +111,7 @@ public class HomeFragment extends BaseFragment implements
 	public static final String PHASE_KEY = "phase_key";
 	public static final String MBTI_KEY = "mbti_key";
 	public static final String TODAY_KEY = "today_key";
-	public static final String FRESH_KEY1 = "REFRESH_KEY";
+	public static final String REFRESH_PREFS = "REFRESH_KEY";
 	public static final String FRESH_KEY = "refresh";
 	private TextView mLeftImageView;
 	private ScrollView mScrollView;
@@ -359,7 +359,7 @@ public class HomeFragment extends BaseFragment implements
 						.remove(FRESH_KEY).commit();
 				mContext.getSharedPreferences(FRESH_KEY, 0).edit().clear()
 						.commit();
-				mContext.getSharedPreferences(FRESH_KEY1, 0).edit().clear()
+				mContext.getSharedPreferences(REFRESH_PREFS, 0).edit().clear()
 						.commit();
 			} else {
 				// 其次：显示列表数据如果列表项所依赖的阶段或mbti变化清空数据，再从网络同步 否则 直接加载到view中
@@ -396,7 +396,7 @@ public class HomeFragment extends BaseFragment implements
 	}
 
 	private void showGuideDialog() {
-		mPhase.setTextColor((Color.YELLOW));
+		mPhase.setTextColor(Color.YELLOW);
 		final Dialog dialog = new Dialog(mContext, R.style.DialogStyle);
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		View content = inflater.inflate(R.layout.dialog_daily_question, null);
@@ -556,7 +556,7 @@ public class HomeFragment extends BaseFragment implements
 				.getDefaultSharedPreferences(mContext);
 		// 最好刷新相关标志
 		sp.edit().remove(FRESH_KEY).commit();
-		mContext.getSharedPreferences(FRESH_KEY1, 0).edit().clear().commit();
+		mContext.getSharedPreferences(REFRESH_PREFS, 0).edit().clear().commit();
 	}
 
 	private void clearPlanSelectInfo() {
@@ -1098,7 +1098,7 @@ public class HomeFragment extends BaseFragment implements
 		if (allPhaseAdviseEntities.size() == 0) {
 			syncAdviseDataFromServer(entity, SYNC_ADVISE_LIST);
 		} else {
-			String spk_phase = mContext.getSharedPreferences(FRESH_KEY1, 0)
+			String spk_phase = mContext.getSharedPreferences(REFRESH_PREFS, 0)
 					.getString(cata, "");
 			if (!TextUtils.isEmpty(spk_phase)) {
 				AllPhaseAdviseEntity allPhaseAdviseEntity = ad
@@ -1297,7 +1297,7 @@ public class HomeFragment extends BaseFragment implements
 						ADVISE_LIST_JSON_KEY, AllPhaseAdviseEntity.class);
 		if (adviseEntities != null) {
 			// 保存最新的spk集合的数据
-			SharedPreferences sp = mContext.getSharedPreferences(FRESH_KEY1,
+			SharedPreferences sp = mContext.getSharedPreferences(REFRESH_PREFS,
 					0);
 			for (AllPhaseAdviseEntity e : adviseEntities) {
 				sp.edit()

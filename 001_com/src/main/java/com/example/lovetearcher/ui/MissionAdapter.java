@@ -73,7 +73,7 @@ public class MissionAdapter extends BaseAdapter implements QuestionItemRelative.
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = null;
+        final ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.question_list_item, null);
@@ -107,9 +107,6 @@ public class MissionAdapter extends BaseAdapter implements QuestionItemRelative.
         }
         holder.answer.setText(new StringBuilder().append(mContext.getString(R.string.your_answer)).append(questionEntity.getAnswer())
                 .toString());
-        // The listener needs a final reference to this row's holder. It is attached again on every
-        // bind because rows are recycled.
-        final ViewHolder holder2 = holder;
         // Rows are recycled, so each bind shows this row's own expanded or collapsed state.
         boolean expanded = mExpandedPositions.get(position);
         holder.modify.setText(mContext.getString(expanded ? R.string.modify_finish : R.string.modify_answer));
@@ -120,15 +117,15 @@ public class MissionAdapter extends BaseAdapter implements QuestionItemRelative.
             public void onClick(View v) {
                 // The expanded or collapsed state is kept by position in mExpandedPositions, not
                 // in the entity.
-                if (holder2.answerList.getVisibility() == View.VISIBLE) {
+                if (holder.answerList.getVisibility() == View.VISIBLE) {
                     mExpandedPositions.delete(position);
-                    holder2.modify.setText(mContext.getString(R.string.modify_answer));
-                    holder2.answerList.setVisibility(View.GONE);
-                    holder2.modify.setBackgroundColor(mContext.getResources().getColor(R.color.green));
+                    holder.modify.setText(mContext.getString(R.string.modify_answer));
+                    holder.answerList.setVisibility(View.GONE);
+                    holder.modify.setBackgroundColor(mContext.getResources().getColor(R.color.green));
                 } else {
-                    holder2.modify.setText(mContext.getString(R.string.modify_finish));
-                    holder2.modify.setBackgroundColor(0xffdc0f0f);
-                    holder2.answerList.setVisibility(View.VISIBLE);
+                    holder.modify.setText(mContext.getString(R.string.modify_finish));
+                    holder.modify.setBackgroundColor(0xffdc0f0f);
+                    holder.answerList.setVisibility(View.VISIBLE);
                     mExpandedPositions.put(position, true);
                     notifyDataSetChanged();
                 }
