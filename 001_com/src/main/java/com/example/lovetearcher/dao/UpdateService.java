@@ -62,7 +62,7 @@ public class UpdateService extends Service {
 					//清空预设值
 					if (syncEntity.getTableName().equals("PLAN_MASTER")) {
 						SharedPreferences sharedPreferences = getSharedPreferences("today_key", 0);
-						sharedPreferences.edit().clear().commit();;
+						sharedPreferences.edit().clear().commit();
 					}
 					//批量插入
 					for (String sql : syncEntity.getInsetList()) {

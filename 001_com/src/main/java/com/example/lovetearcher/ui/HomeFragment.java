@@ -334,65 +334,63 @@ public class HomeFragment extends BaseFragment implements
 
 	@Override
 	public void onResume() {
-		{
-			mPersonality.setTextColor(getResources().getColor(R.color.white));
-			mPhase.setTextColor(getResources().getColor(R.color.white));
-			Log.i(TAG, "[onResume] mMainActivity->" + mMainActivity);
-			isToday = isToday(TODAY_EXTRA);
-			Log.i(TAG, "[onResume] isToday->" + isToday);
-			if (!isToday) {
-				savePhaseAndMbti();
-				if (LoveTeacherApplication.isGuideFinish(mContext)) {
-					showDailyQuestionDialog();
-				}
-				// 先清除上一次的记录
-				clearPlanSelectInfo();
-				// 再从网络同步motto数据
-				syncMottoDataFromServer();
-				// 再从网络同步synth数据
-				syncSynthDataFromServer();
-				// 再从网络同步阶段数据列表和synth数据
-				upDatePlanMasterDatabase();
+		mPersonality.setTextColor(getResources().getColor(R.color.white));
+		mPhase.setTextColor(getResources().getColor(R.color.white));
+		Log.i(TAG, "[onResume] mMainActivity->" + mMainActivity);
+		isToday = isToday(TODAY_EXTRA);
+		Log.i(TAG, "[onResume] isToday->" + isToday);
+		if (!isToday) {
+			savePhaseAndMbti();
+			if (LoveTeacherApplication.isGuideFinish(mContext)) {
+				showDailyQuestionDialog();
+			}
+			// 先清除上一次的记录
+			clearPlanSelectInfo();
+			// 再从网络同步motto数据
+			syncMottoDataFromServer();
+			// 再从网络同步synth数据
+			syncSynthDataFromServer();
+			// 再从网络同步阶段数据列表和synth数据
+			upDatePlanMasterDatabase();
 
-				// 最好刷新相关标志
-				PreferenceManager.getDefaultSharedPreferences(mContext).edit()
-						.remove(FRESH_KEY).commit();
+			// 最好刷新相关标志
+			PreferenceManager.getDefaultSharedPreferences(mContext).edit()
+					.remove(FRESH_KEY).commit();
+			mContext.getSharedPreferences(FRESH_KEY, 0).edit().clear()
+					.commit();
+			mContext.getSharedPreferences(REFRESH_PREFS, 0).edit().clear()
+					.commit();
+		} else {
+			// 其次：显示列表数据如果列表项所依赖的阶段或mbti变化清空数据，再从网络同步 否则 直接加载到view中
+			// 如果phase或者mbticlass 有变化，否则从本地加载
+			int indicator = phaseOrMbtiClassChanged(PHASE_KEY);
+			if (indicator > 0) {
 				mContext.getSharedPreferences(FRESH_KEY, 0).edit().clear()
 						.commit();
-				mContext.getSharedPreferences(REFRESH_PREFS, 0).edit().clear()
-						.commit();
+				Log.i(TAG,
+						" phase or mbticlass changed,now start sync data from server");
+				updatePhaseUI(mContext, indicator);
 			} else {
-				// 其次：显示列表数据如果列表项所依赖的阶段或mbti变化清空数据，再从网络同步 否则 直接加载到view中
-				// 如果phase或者mbticlass 有变化，否则从本地加载
-				int indicator = phaseOrMbtiClassChanged(PHASE_KEY);
-				if (indicator > 0) {
-					mContext.getSharedPreferences(FRESH_KEY, 0).edit().clear()
-							.commit();
-					Log.i(TAG,
-							" phase or mbticlass changed,now start sync data from server");
-					updatePhaseUI(mContext, indicator);
-				} else {
-					loadMottoFromLocal();
-					loadSyncFromLocal();
-					upDatePlanMasterAdapter(false);
-				}
+				loadMottoFromLocal();
+				loadSyncFromLocal();
+				upDatePlanMasterAdapter(false);
 			}
-			String key = convertToKey(TODAY_EXTRA);
-			saveData(key, getToday());
-			isToday = true;
-			changeVisibilityState();
-			if (bitmapUtils != null) {
-				bitmapUtils.resume();
-			}
-			super.onResume();
-			showRefreshView();
-			if (!LoveTeacherApplication.isGuideFinish(mContext)) {
-				showGuideDialog();
-				LoveTeacherApplication.guideFinish(mContext);
-			}
-			loadProgress();
-
 		}
+		String key = convertToKey(TODAY_EXTRA);
+		saveData(key, getToday());
+		isToday = true;
+		changeVisibilityState();
+		if (bitmapUtils != null) {
+			bitmapUtils.resume();
+		}
+		super.onResume();
+		showRefreshView();
+		if (!LoveTeacherApplication.isGuideFinish(mContext)) {
+			showGuideDialog();
+			LoveTeacherApplication.guideFinish(mContext);
+		}
+		loadProgress();
+
 	}
 
 	private void showGuideDialog() {
